@@ -76,7 +76,7 @@ public class GuardarImagen {
 
 	public static void guardar(View v, String nombre, int type, Activity a, GuardadoCompletado gc){
 
-		guardar(v, nombre, 1, type, a, gc);
+		guardar(v, nombre, type, TYPE_JPEG, a, gc);
 
 	}
 

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Audience Network SDK, which is not served here; ad services are not rebuilt.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}

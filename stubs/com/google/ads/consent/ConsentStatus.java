@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Consent SDK, which is not served here. A stand-in cannot know where the user is.
+ */
+package com.google.ads.consent;
+
+public enum ConsentStatus {
+    UNKNOWN, NON_PERSONALIZED, PERSONALIZED
+}
