@@ -69,7 +69,7 @@ public class In_ViewPort extends View {
 	}
 
 	private boolean enAsa(Bitmap asa, float ax, float ay, float x, float y) {
-		return Math.hypot(x - ax, y - ay) <= asa.getWidth();
+		return Math.hypot(x - ax, y - ay) <= asa.getWidth() / 2f;
 	}
 
 	@Override
