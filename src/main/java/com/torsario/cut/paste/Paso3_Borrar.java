@@ -77,6 +77,8 @@ public class Paso3_Borrar extends Activity {
 		dv.pasarABlanco();
 		Bitmap mascara = dv.getmBitmap();
 		Bitmap sticker = Paso2_Recortar.recortada.copy(Bitmap.Config.ARGB_8888, true);
+		// A photo decoded from a JPEG is opaque; the sticker needs its alpha.
+		sticker.setHasAlpha(true);
 		Paint borrar = new Paint();
 		borrar.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		// DrawingView.onDraw centres the picture over its bitmap.

@@ -18,6 +18,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -32,11 +33,15 @@ final class App {
     }
 
     /** Starts the screen the intent names, as Android would, and lets it lay out. */
-    @SuppressWarnings("unchecked")
     static <T extends Activity> T abrir(Intent intent) {
+        return App.<T>iniciar(intent).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> ActivityController<T> iniciar(Intent intent) {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T a = Robolectric.buildActivity(c, intent).setup().get();
+            ActivityController<T> a = Robolectric.buildActivity(c, intent).setup();
             idle();
             return a;
         } catch (ClassNotFoundException e) {
