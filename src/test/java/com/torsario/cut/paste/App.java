@@ -26,19 +26,19 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 /** Plays the user's and Android's part in the screens' tests. */
-final class App {
+public final class App {
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the screen the intent names, as Android would, and lets it lay out. */
-    static <T extends Activity> T abrir(Intent intent) {
+    public static <T extends Activity> T abrir(Intent intent) {
         return App.<T>iniciar(intent).get();
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> iniciar(Intent intent) {
+    public static <T extends Activity> ActivityController<T> iniciar(Intent intent) {
         try {
             Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> a = Robolectric.buildActivity(c, intent).setup();
@@ -49,15 +49,15 @@ final class App {
         }
     }
 
-    /** Splash started from the launcher, with the consent dialog answered. */
-    static Splash splash() {
+    /** Splash started from the launcher, with the consent dialog answered if it asks. */
+    public static Splash splash() {
         Splash s = abrir(new Intent(RuntimeEnvironment.getApplication(), Splash.class));
-        pulsar(AlertDialog.BUTTON_NEGATIVE);
+        if (dialogo() != null && dialogo().isShowing()) pulsar(AlertDialog.BUTTON_NEGATIVE);
         return s;
     }
 
     /** The next screen started, skipping interstitials. */
-    static Intent siguiente() {
+    public static Intent siguiente() {
         Intent i;
         do {
             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -66,28 +66,28 @@ final class App {
         return i;
     }
 
-    static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
         idle();
     }
 
-    static AlertDialog dialogo() {
+    public static AlertDialog dialogo() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static void pulsar(int boton) {
+    public static void pulsar(int boton) {
         dialogo().getButton(boton).performClick();
         idle();
     }
 
-    static void tocar(View v, int accion, float x, float y) {
+    public static void tocar(View v, int accion, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, accion, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
     }
 
-    static void arrastrar(View v, float x0, float y0, float x1, float y1) {
+    public static void arrastrar(View v, float x0, float y0, float x1, float y1) {
         tocar(v, MotionEvent.ACTION_DOWN, x0, y0);
         for (int i = 1; i <= 10; i++) {
             tocar(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10);
@@ -97,7 +97,7 @@ final class App {
     }
 
     /** A photo in the shared Pictures folder, one colour with a black left half. */
-    static File foto(String nombre, int w, int h) throws Exception {
+    public static File foto(String nombre, int w, int h) throws Exception {
         File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -113,7 +113,7 @@ final class App {
     }
 
     /** A sticker file as Paso3_Borrar writes it. */
-    static File sticker(String nombre, int w, int h, int color) throws Exception {
+    public static File sticker(String nombre, int w, int h, int color) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
         File f = new File(RuntimeEnvironment.getApplication().getDir("MyStickers", 0), nombre);
@@ -124,7 +124,7 @@ final class App {
     }
 
     /** Picks the newest photo in the picker the screen opened, and hands the result back. */
-    static void elegirFoto(Activity pantalla) {
+    public static void elegirFoto(Activity pantalla) {
         Intent pedida = siguiente();
         Activity picker = abrir(pedida);
         View grid = ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -134,13 +134,13 @@ final class App {
     }
 
     /** Whether the pixel is that colour, give or take JPEG's losses. */
-    static boolean color(int esperado, int pixel) {
+    public static boolean color(int esperado, int pixel) {
         return Math.abs(Color.red(esperado) - Color.red(pixel)) < 40 && Math.abs(Color.green(esperado) - Color.green(pixel)) < 40
                 && Math.abs(Color.blue(esperado) - Color.blue(pixel)) < 40 && Color.alpha(pixel) == 255;
     }
 
     /** Waits for work on a plain thread, running what it posts to the main thread. */
-    static void esperar(BooleanSupplier hecho) throws InterruptedException {
+    public static void esperar(BooleanSupplier hecho) throws InterruptedException {
         for (int i = 0; i < 200 && !hecho.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
