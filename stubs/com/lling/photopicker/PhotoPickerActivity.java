@@ -29,7 +29,7 @@ import java.util.Comparator;
 public class PhotoPickerActivity extends Activity {
 
     public static final String KEY_RESULT = "picker_result";
-    static final int COLUMNAS = 3, LADO = 240;
+    static final int COLUMNAS = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -44,12 +44,13 @@ public class PhotoPickerActivity extends Activity {
             }
         });
 
+        int lado = getResources().getDisplayMetrics().widthPixels / COLUMNAS;
         GridLayout grid = new GridLayout(this);
         grid.setColumnCount(COLUMNAS);
         for (final File foto : fotos) {
             ImageView miniatura = new ImageView(this);
             miniatura.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            miniatura.setImageBitmap(miniatura(foto.getPath()));
+            miniatura.setImageBitmap(miniatura(foto.getPath(), lado));
             miniatura.setContentDescription(foto.getName());
             miniatura.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -60,7 +61,7 @@ public class PhotoPickerActivity extends Activity {
                     finish();
                 }
             });
-            grid.addView(miniatura, new GridLayout.LayoutParams(new ViewGroup.LayoutParams(LADO, LADO)));
+            grid.addView(miniatura, new GridLayout.LayoutParams(new ViewGroup.LayoutParams(lado, lado)));
         }
         ScrollView scroll = new ScrollView(this);
         scroll.addView(grid);
@@ -78,12 +79,12 @@ public class PhotoPickerActivity extends Activity {
     }
 
     /** The picture decoded at the smallest power-of-two reduction that still covers a cell. */
-    private static Bitmap miniatura(String path) {
+    private static Bitmap miniatura(String path, int lado) {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, o);
         o.inSampleSize = 1;
-        while (o.outWidth / (o.inSampleSize * 2) >= LADO && o.outHeight / (o.inSampleSize * 2) >= LADO) o.inSampleSize *= 2;
+        while (o.outWidth / (o.inSampleSize * 2) >= lado && o.outHeight / (o.inSampleSize * 2) >= lado) o.inSampleSize *= 2;
         o.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, o);
     }

@@ -62,8 +62,11 @@ public class StickerTest {
         assertEquals(y - 10, cuadro.getY(), 0.01);
         App.click(p2, R.id.aceptar);
         App.esperar(p2::isFinishing);
+        // The box covered the black top half and the red below it, scaled to the container.
         Bitmap recortada = Paso2_Recortar.recortada;
         assertEquals(p2.contenedor.getWidth(), recortada.getWidth());
+        assertTrue(App.color(Color.BLACK, recortada.getPixel(160, 120)));
+        assertTrue(App.color(Color.RED, recortada.getPixel(160, 300)));
 
         Paso3_Borrar p3 = App.abrir(App.siguiente());
         App.arrastrar(p3.dv, 0, 10, p3.dv.getWidth(), 10);
