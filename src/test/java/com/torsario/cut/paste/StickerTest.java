@@ -68,10 +68,14 @@ public class StickerTest {
         assertTrue(App.color(Color.BLACK, recortada.getPixel(160, 120)));
         assertTrue(App.color(Color.RED, recortada.getPixel(160, 300)));
 
+        // The top band is erased and trimmed away; a band lower down is erased but for a
+        // stretch that is restored.
         Paso3_Borrar p3 = App.abrir(App.siguiente());
-        App.arrastrar(p3.dv, 0, 10, p3.dv.getWidth(), 10);
+        int w = p3.dv.getWidth();
+        App.arrastrar(p3.dv, 0, 10, w, 10);
+        App.arrastrar(p3.dv, 0, 200, w, 200);
         App.click(p3, R.id.goma);
-        App.arrastrar(p3.dv, 100, 10, 140, 10);
+        App.arrastrar(p3.dv, 100, 200, 140, 200);
         App.click(p3, R.id.goma);
         String[] antes = carpeta().list();
         App.click(p3, R.id.aceptar);
@@ -83,10 +87,11 @@ public class StickerTest {
         assertTrue(nuevos[0].getName().matches("sticker_\\d+\\.png"));
         Bitmap s = BitmapFactory.decodeFile(nuevos[0].getPath());
         assertEquals(recortada.getWidth(), s.getWidth());
-        assertEquals(recortada.getHeight(), s.getHeight());
-        assertEquals(0, Color.alpha(s.getPixel(20, 10)));
-        assertEquals(recortada.getPixel(120, 10), s.getPixel(120, 10));
-        assertEquals(recortada.getPixel(200, 200), s.getPixel(200, 200));
+        int arriba = recortada.getHeight() - s.getHeight();
+        assertEquals(20, arriba); // DrawingView strokes are 20 px wide
+        assertEquals(0, Color.alpha(s.getPixel(20, 200 - arriba)));
+        assertEquals(recortada.getPixel(120, 200), s.getPixel(120, 200 - arriba));
+        assertEquals(recortada.getPixel(200, 300), s.getPixel(200, 300 - arriba));
         return nuevos[0];
     }
 
