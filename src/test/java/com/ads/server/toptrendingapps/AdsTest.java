@@ -23,10 +23,8 @@ import com.torsario.cut.paste.Splash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
@@ -58,6 +56,8 @@ public class AdsTest {
         assertEquals(1, banner.getChildCount());
         WebView web = (WebView) banner.getChildAt(0);
         assertEquals("https://ads.example/banner?id_block=4559-3-Banner-728x90px-1&id_app=5409", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.example/app"));
+        assertEquals("https://shop.example/app", shadowOf(m).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,8 +128,8 @@ public final class App {
     public static void elegirFoto(Activity pantalla) {
         Intent pedida = siguiente();
         Activity picker = abrir(pedida);
-        View grid = ((android.view.ViewGroup) ((android.view.ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        assertTrue(((android.view.ViewGroup) grid).getChildAt(0).performClick());
+        ViewGroup scroll = (ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(((ViewGroup) scroll.getChildAt(0)).getChildAt(0).performClick());
         shadowOf(pantalla).receiveResult(pedida, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         idle();
     }

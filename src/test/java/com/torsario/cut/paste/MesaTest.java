@@ -15,10 +15,10 @@ import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,7 +109,7 @@ public class MesaTest {
         float cx = capa.x, cy = capa.y;
 
         // ok, at the top left corner, deselects; a press on the picture selects it again.
-        App.tocar(v, android.view.MotionEvent.ACTION_DOWN, cx - 30, cy - 45);
+        App.tocar(v, MotionEvent.ACTION_DOWN, cx - 30, cy - 45);
         assertNull(v.seleccionada);
         App.arrastrar(v, cx, cy, cx + 20, cy - 10);
         assertSame(capa, v.seleccionada);
@@ -124,11 +124,11 @@ public class MesaTest {
         assertEquals(90, capa.angulo, 0.01);
 
         // A press on no layer deselects; cancel, at the (turned) top right corner, removes.
-        App.tocar(v, android.view.MotionEvent.ACTION_DOWN, 2, 2);
+        App.tocar(v, MotionEvent.ACTION_DOWN, 2, 2);
         assertNull(v.seleccionada);
-        App.tocar(v, android.view.MotionEvent.ACTION_DOWN, cx, cy);
+        App.tocar(v, MotionEvent.ACTION_DOWN, cx, cy);
         float[] esquinas = capa.esquinas();
-        App.tocar(v, android.view.MotionEvent.ACTION_DOWN, esquinas[2], esquinas[3]);
+        App.tocar(v, MotionEvent.ACTION_DOWN, esquinas[2], esquinas[3]);
         assertEquals(0, v.layers.size());
     }
 
@@ -141,10 +141,10 @@ public class MesaTest {
         assertTrue(m.ll_stickers.getChildAt(1).performClick());
         Layer arriba = v.seleccionada;
 
-        App.tocar(v, android.view.MotionEvent.ACTION_DOWN, abajo.x - 25, abajo.y);
+        App.tocar(v, MotionEvent.ACTION_DOWN, abajo.x - 25, abajo.y);
         assertSame(abajo, v.seleccionada);
         assertSame(arriba, v.layers.get(1));
-        App.tocar(v, android.view.MotionEvent.ACTION_DOWN, arriba.x, arriba.y);
+        App.tocar(v, MotionEvent.ACTION_DOWN, arriba.x, arriba.y);
         assertSame(arriba, v.seleccionada);
     }
 
