@@ -404,7 +404,7 @@ public class CommonAds {
      * module.
      */
     public void mostrarSiguienteInterestitial(int posicion, String id_ubicacion,boolean ignorar_tiempo){
-        if(app_data.getOrdenRedes("Banner",id_ubicacion).size()<=posicion) return;
+        if(app_data.getOrdenRedes("Interstitial",id_ubicacion).size()<=posicion) return;
 
         switch (app_data.getOrdenRedes("Interstitial",id_ubicacion).get(posicion)){
             case "AdMob":

@@ -111,6 +111,19 @@ public class AdsTest {
     }
 
     @Test
+    public void interstitialWalksItsOwnListPastTheBannersLength() {
+        App.splash();
+        CommonAds c = Splash.c;
+        // Banner "1" has two networks, Interstitial "1" three: the house ad comes third.
+        c.objectToFile(c.readJsonAppData(RESPUESTA.replace("[\"Nuestra\"],\"ignorarTiempos\":\"false\"",
+                "[\"Facebook\",\"AdMob\",\"Nuestra\"],\"ignorarTiempos\":\"false\"")));
+        c.recargar();
+        c.mostrarInterstitial("1");
+        App.idle();
+        assertEquals("77-1-Interstitial-720x1080px-1", interstitial().getStringExtra("id_block"));
+    }
+
+    @Test
     public void houseInterstitialClosesRecordingTheTimeUnlessIgnoredAndOpensLinksElsewhere() {
         App.splash();
         Splash.c.mostrarInterstitial("1");
