@@ -1,6 +1,8 @@
 package com.torsario.cut.paste;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -97,10 +99,30 @@ public class Paso3_Borrar extends Activity {
 			return;
 		}
 		// From Mesa, the Mesa below resumes and shows the new sticker in its strip.
+		salir();
+	}
+
+	/** Back to where the sticker was started: from Mesa, the Mesa below resumes with its layers. */
+	void salir() {
 		if ("Galeria_stickers".equals(VariablesGlobales.desdeDondeCreoSticker)) {
 			startActivity(new Intent(this, Galeria_stickers.class));
 		}
 		Paso1_Rotar.p1.finish();
 		finish();
+	}
+
+	@Override
+	public void onBackPressed() {
+		new AlertDialog.Builder(this)
+				.setTitle(getString(R.string.exit_question))
+				.setMessage(getString(R.string.exit_question_long))
+				.setIcon(android.R.drawable.ic_dialog_alert)
+				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						salir();
+					}
+				})
+				.setNegativeButton(android.R.string.no, null)
+				.show();
 	}
 }

@@ -242,4 +242,38 @@ public class StickerTest {
         assertEquals(Galeria_stickers.class.getName(), App.siguiente().getComponent().getClassName());
         assertTrue(p2.isFinishing());
     }
+
+    @Test
+    public void backFromErasingLeavesNoStickerAndTheTableBelowResumes() throws Exception {
+        App.sticker("sticker_1.png", 30, 30, Color.BLUE);
+        String foto = App.foto("foto.jpg", 300, 400).getPath();
+        App.splash();
+        ActivityController<Mesa> ctl = App.iniciar(new Intent(RuntimeEnvironment.getApplication(), Mesa.class).putExtra("Uri", foto));
+        Mesa m = ctl.get();
+        assertTrue(m.ll_stickers.getChildAt(1).performClick());
+        App.click(m, R.id.add_sticker);
+        ctl.pause();
+        App.elegirFoto(m);
+        Paso1_Rotar p1 = App.abrir(App.siguiente());
+        App.click(p1, R.id.aceptar);
+        Paso2_Recortar p2 = App.abrir(App.siguiente());
+        App.click(p2, R.id.aceptar);
+        App.esperar(p2::isFinishing);
+        Paso3_Borrar p3 = App.abrir(App.siguiente());
+        App.arrastrar(p3.dv, 0, 10, 100, 10);
+
+        p3.onBackPressed();
+        App.pulsar(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(p3.isFinishing());
+        while (shadowOf(p3).getNextStartedActivity() != null) ;
+        p3.onBackPressed();
+        App.pulsar(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(p3.isFinishing());
+        assertTrue(p1.isFinishing());
+        assertNull(shadowOf(p3).getNextStartedActivity());
+        assertEquals(1, carpeta().list().length);
+        ctl.resume();
+        App.idle();
+        assertEquals(2, m.viewport.layers.size());
+    }
 }
