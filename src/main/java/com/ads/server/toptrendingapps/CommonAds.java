@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.provider.Settings;
@@ -127,8 +128,7 @@ public class CommonAds {
         }
         context = activity.getApplicationContext();
         // The try catches IllegalStateException, which Gson's getAs* calls throw when the stored
-        // JSON doesn't have the expected shape. In that case runnabler runs; while offline it
-        // retries every 5 s.
+        // JSON doesn't have the expected shape. In that case runnabler runs again 5 s later.
         try{
 
 
@@ -168,7 +168,7 @@ public class CommonAds {
             cargarInterstial();
         }catch(IllegalStateException e){
             Log.e("SDK_INFO",e.getMessage());
-            runnabler.run();
+            handler.postDelayed(runnabler,5000);
         }
     }
 
@@ -238,7 +238,8 @@ public class CommonAds {
                         ConsentInformation.getInstance(activity).setConsentStatus(consentStatus);
 
                         // Only PERSONALIZED enables personalized ads. Every other status gives
-                        // false.
+                        // false. Until stored data can be read there is no AdMob module to tell.
+                        if(admob == null) return;
                         if(consentStatus.equals(ConsentStatus.PERSONALIZED)) {
                             ((ModuloAdmob)admob).setNewConsent(true);
 
@@ -281,8 +282,8 @@ public class CommonAds {
         SharedPreferences settings = context.getSharedPreferences("insPrefs", Context.MODE_PRIVATE);
         Log.d(TAG,settings.getBoolean("instalada",false)+"");
         if(!settings.getBoolean("instalada",false)){
-            Log.d(TAG,"https://analytics.example/analytic-recieve" + "?i=" + app_data.getId()+ "&n=" + app_data.getNombre()+ "&p=" + app_data.getPlataforma()+ "&c=" + context.getResources().getConfiguration().locale.getCountry().toUpperCase()+ "&l=" + context.getResources().getConfiguration().locale.getCountry().toUpperCase()+ "&d=" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)+ "&v=" + app_data.getVersion());
-            new installSender().execute("https://analytics.example/analytic-recieve" + "?i=" + app_data.getId()+ "&n=" + app_data.getNombre()+ "&p=" + app_data.getPlataforma()+ "&c=" + context.getResources().getConfiguration().locale.getCountry().toUpperCase()+ "&l=" + context.getResources().getConfiguration().locale.getCountry().toUpperCase()+ "&d=" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)+ "&v=" + app_data.getVersion());
+            Log.d(TAG,"https://analytics.example/analytic-recieve" + "?i=" + app_data.getId()+ "&n=" + Uri.encode(app_data.getNombre())+ "&p=" + Uri.encode(app_data.getPlataforma())+ "&c=" + context.getResources().getConfiguration().locale.getCountry().toUpperCase()+ "&l=" + context.getResources().getConfiguration().locale.getLanguage().toUpperCase()+ "&d=" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)+ "&v=" + Uri.encode(app_data.getVersion()));
+            new installSender().execute("https://analytics.example/analytic-recieve" + "?i=" + app_data.getId()+ "&n=" + Uri.encode(app_data.getNombre())+ "&p=" + Uri.encode(app_data.getPlataforma())+ "&c=" + context.getResources().getConfiguration().locale.getCountry().toUpperCase()+ "&l=" + context.getResources().getConfiguration().locale.getLanguage().toUpperCase()+ "&d=" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)+ "&v=" + Uri.encode(app_data.getVersion()));
 
         }
     }
@@ -631,7 +632,7 @@ public class CommonAds {
                 url = new URL(strings[0]);
                 // Opening the stream is enough to count as sent; the response is not read. Any
                 // IOException returns "no ok" and the flag stays false.
-                url.openStream();
+                url.openStream().close();
                 return "ok";
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -672,7 +673,9 @@ public class CommonAds {
                 // "\\A" as delimiter makes the whole stream one token. An empty body, or any
                 // failure, yields "", which fails parsing in onPostExecute and leaves the stored
                 // data untouched.
-                return (s.hasNext()) ? s.next() : "";
+                String json = (s.hasNext()) ? s.next() : "";
+                s.close();
+                return json;
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

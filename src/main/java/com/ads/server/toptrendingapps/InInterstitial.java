@@ -143,11 +143,11 @@ public class InInterstitial extends Activity {
             try {
                 // A null idRecurso is sent as "default". Other null fields appear as the text
                 // "null".
-                URL in_impressions = new URL("https://clicks.example/analytic-click?block_id=" + idUbicacion + "&campaign_id=" + idCampana + "&resource_id=" + ((idRecurso == null) ? "default" : idRecurso) + "&app_r="+ id_app +"&url_link=" + params[0]+
-                        "&app="+app+"&country="+country+"&language="+language+"&version="+version+"&device="+device);
+                URL in_impressions = new URL("https://clicks.example/analytic-click?block_id=" + Uri.encode(idUbicacion) + "&campaign_id=" + Uri.encode(idCampana) + "&resource_id=" + Uri.encode((idRecurso == null) ? "default" : idRecurso) + "&app_r="+ id_app +"&url_link=" + Uri.encode(params[0])+
+                        "&app="+app+"&country="+Uri.encode(country)+"&language="+Uri.encode(language)+"&version="+Uri.encode(version)+"&device="+Uri.encode(device));
 
                 // Opening the stream is what issues the request; the response is not read.
-                in_impressions.openStream();
+                in_impressions.openStream().close();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

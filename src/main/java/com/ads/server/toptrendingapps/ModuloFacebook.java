@@ -110,12 +110,6 @@ public class ModuloFacebook implements IRedAnuncios {
         // Requires a prior cargarInterstitial, otherwise mInterstitialAd is null and this throws.
         if (mInterstitialAd.isAdLoaded()) {
 
-            mInterstitialAd.show();
-
-            cargarInterstitial();
-
-            commonAds.setLastTime();
-
             mInterstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
                 public void onInterstitialDisplayed(Ad ad) {
@@ -154,6 +148,14 @@ public class ModuloFacebook implements IRedAnuncios {
 
                 }
             });
+
+            mInterstitialAd.show();
+
+            cargarInterstitial();
+
+            if (!ignorarTiempo) {
+                commonAds.setLastTime();
+            }
 
         } else {
             // Not loaded: starts a fresh load for a later call and falls through to the next

@@ -12,10 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.torsario.cut.paste.App;
 import com.torsario.cut.paste.Mesa;
 import com.torsario.cut.paste.R;
@@ -27,7 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -37,6 +46,24 @@ public class AdsTest {
             + "{\"id_ubicacion\":\"77-1-Banner-728x90px-1\",\"nombre_ubicacion\":\"Banner\",\"resolucion_ubicacion\":\"728 x 90px\",\"orden_redes\":[\"AdMob\",\"Nuestra\"]},"
             + "{\"id_ubicacion\":\"77-1-Interstitial-720x1080px-1\",\"nombre_ubicacion\":\"Interstitial\",\"resolucion_ubicacion\":\"720 x 1080px\",\"orden_redes\":[\"Nuestra\"],\"ignorarTiempos\":\"false\"},"
             + "{\"id_ubicacion\":\"77-1-Interstitial-720x1080px-2\",\"nombre_ubicacion\":\"Interstitial\",\"resolucion_ubicacion\":\"720 x 1080px\",\"orden_redes\":[\"Nuestra\"],\"ignorarTiempos\":\"true\"}],\"state\":true}]";
+
+    /** The URLs the app asks for. The .example servers are not reached here, as they would not be anyway. */
+    static final List<String> pedidos = new ArrayList<>();
+
+    static {
+        URL.setURLStreamHandlerFactory(protocolo -> !protocolo.startsWith("http") ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) throws IOException {
+                pedidos.add(u.toString());
+                throw new IOException("not reached here");
+            }
+        });
+    }
+
+    static Uri pedido(String servidor) {
+        for (String u : pedidos) if (u.startsWith(servidor)) return Uri.parse(u);
+        throw new AssertionError("no request to " + servidor + " in " + pedidos);
+    }
 
     static Intent interstitial() {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -124,6 +151,48 @@ public class AdsTest {
     }
 
     @Test
+    public void aShownFacebookInterstitialHandsItsErrorToTheNextNetwork() {
+        App.splash();
+        CommonAds c = Splash.c;
+        c.objectToFile(c.readJsonAppData(RESPUESTA.replace("[\"Nuestra\"],\"ignorarTiempos\":\"false\"",
+                "[\"Facebook\",\"Nuestra\"],\"ignorarTiempos\":\"false\"")));
+        c.recargar();
+        InterstitialAdListener[] oyente = new InterstitialAdListener[1];
+        ((ModuloFacebook) c.facebook).mInterstitialAd = new InterstitialAd(c.context, "cargado") {
+            @Override
+            public boolean isAdLoaded() {
+                return true;
+            }
+
+            @Override
+            public void setAdListener(InterstitialAdListener listener) {
+                oyente[0] = listener;
+            }
+        };
+        c.mostrarInterstitial("1");
+        assertNull(interstitial());
+        oyente[0].onError(null, null);
+        assertEquals("77-1-Interstitial-720x1080px-1", interstitial().getStringExtra("id_block"));
+    }
+
+    @Test
+    public void installAndClickReportsCarryTheirValuesWhole() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        App.splash();
+        pedidos.clear();
+        Splash.c.recargar();
+        assertEquals("Cut&Paste", pedido("https://analytics.example/").getQueryParameter("n"));
+
+        Splash.c.mostrarInterstitial("1");
+        InInterstitial ad = App.abrir(interstitial());
+        WebView web = ad.findViewById(R.id.wb);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://shop.example/app?id=7&ref=ad");
+        Uri clic = pedido("https://clicks.example/");
+        assertEquals("https://shop.example/app?id=7&ref=ad", clic.getQueryParameter("url_link"));
+        assertEquals("4559-3-Interstitial-720x1080px-1", clic.getQueryParameter("block_id"));
+    }
+
+    @Test
     public void houseInterstitialClosesRecordingTheTimeUnlessIgnoredAndOpensLinksElsewhere() {
         App.splash();
         Splash.c.mostrarInterstitial("1");
@@ -173,6 +242,18 @@ public class AdsTest {
         App.splash();
         assertTrue(Splash.c.renewData());
         assertEquals(77, Splash.c.fileToObject().getId());
+    }
+
+    @Test
+    public void storedConfigOfAnotherShapeIsRetriedUntilAGoodOneIsStored() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("adsPrefs", Context.MODE_PRIVATE).edit().putString("auxiliarApp", "[]").commit();
+        App.splash();
+        CommonAds c = Splash.c;
+        assertFalse(c.inicializado);
+        c.objectToFile(c.readJsonAppData(RESPUESTA));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(c.inicializado);
+        assertEquals(77, c.app_data.getId());
     }
 
     @Test
