@@ -27,7 +27,7 @@ import android.view.View.OnTouchListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class DrawingView extends View implements OnTouchListener {
@@ -122,7 +122,7 @@ public class DrawingView extends View implements OnTouchListener {
 	}
 
 	public DrawingView(Context c, AttributeSet attrs) {
-		super(c);
+		super(c, attrs);
 		this.setOnTouchListener(this);
 
 		mPaint = new Paint();
@@ -462,9 +462,11 @@ public class DrawingView extends View implements OnTouchListener {
 		try {
 
 			File f = new File(path);
-			b = BitmapFactory.decodeStream(new FileInputStream(f));
+			try (FileInputStream in = new FileInputStream(f)) {
+				b = BitmapFactory.decodeStream(in);
+			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return b;

@@ -227,6 +227,9 @@ public class Galeria_stickers extends Activity {
         int k=0;
         for(int i=0; i<stickerPaths.size(); i++){
 
+            // Only paths containing "sticker_" get a cell. Other files keep their slot in
+            // stickerPaths, so i still maps to the right path.
+            if(!stickerPaths.get(i).contains("sticker_")) continue;
             // k counts only placed stickers, so a new row starts when it reaches a multiple of 3.
             if(k%3==0){
                 layout=new LinearLayout(this);
@@ -237,9 +240,6 @@ public class Galeria_stickers extends Activity {
             }
 
             try{
-                // Only paths containing "sticker_" get a cell. Other files keep their slot in
-                // stickerPaths, so i still maps to the right path.
-                if(!stickerPaths.get(i).contains("sticker_")) continue;
                 k++;
                 ImageView img=new ImageView(this);
                 ImageView check=new ImageView(this);

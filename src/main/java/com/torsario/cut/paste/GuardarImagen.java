@@ -127,7 +127,7 @@ public class GuardarImagen {
 					Bitmap bmp=getBitmapFromView(vista_guardar);
 
 					// This returns null for a fully transparent view. compress then throws, so
-					// error is set, the overlay stays and gc is not called.
+					// error is set: the overlay goes with a failure message and gc is not called.
 					bmp=cropBitmapTransparency(bmp);
 
 					Activity a=(Activity) vista_guardar.getContext();
@@ -149,21 +149,21 @@ public class GuardarImagen {
 					// The timestamp keeps unnamed saves apart. A given name overwrites any earlier
 					// file with that name.
 					if(nombre.equals(""))
-						res=rutaGuardado+File.separator+"saved_"+System.currentTimeMillis()+".jpg";
+						res=rutaGuardado+File.separator+"saved_"+System.currentTimeMillis()+(tipo==TYPE_PNG ? ".png" : ".jpg");
 					else
-						res=rutaGuardado+File.separator+nombre+".jpg";
+						res=rutaGuardado+File.separator+nombre+(tipo==TYPE_PNG ? ".png" : ".jpg");
 					File file=new File(res);
 
 
 					file.createNewFile();
 
-					FileOutputStream stream2 = new FileOutputStream(file);
-					stream2.write(stream.toByteArray());
-					stream2.close();
+					try (FileOutputStream stream2 = new FileOutputStream(file)) {
+						stream2.write(stream.toByteArray());
+					}
 
 					// The media scan makes the new file visible to gallery apps.
 					MediaScannerConnection.scanFile(a,
-		                    new String[] { res }, new String[] { "image/jpg" },
+		                    new String[] { res }, new String[] { tipo==TYPE_PNG ? "image/png" : "image/jpg" },
 		                    new MediaScannerConnection.OnScanCompletedListener() {
 		                        public void onScanCompleted(String path, Uri uri) {
 
@@ -194,18 +194,16 @@ public class GuardarImagen {
 				}
 
 
-				if(!error)
-				{
+				final int mensaje = error ? R.string.failed : R.string.imagenGuardada;
 					((Activity)vista_padre.getContext()).runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
 							ViewGroup mContentView = (ViewGroup)vista_padre.getParent();
 							mContentView.removeView(vista_padre);
-							Toast.makeText(vista_padre.getContext(), R.string.imagenGuardada, 1).show();
+							Toast.makeText(vista_padre.getContext(), mensaje, 1).show();
 						}
 					});
-				}
 
 			}
 

@@ -222,6 +222,8 @@ public class Mesa extends Activity{
 						contenedor.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						if(urlfoto!=null){
 							Bitmap b = BitmapFactory.decodeFile(urlfoto);
+							// A photo that is gone or unreadable leaves the table without it.
+							if(b==null) return;
 							// A landscape image is first scaled to fit the width of
 							// gran_contenedor and the height of contenedor, then turned 90 degrees
 							// into portrait.
@@ -308,6 +310,7 @@ public class Mesa extends Activity{
 				            intent.putExtra("UriFondoMesa", urlFondoActual);
 							urlfoto = getIntent().getStringExtra("Uri");
 				            startActivity(intent);
+				            finish();
 					    	
 					    }})
 				 .show();
@@ -344,7 +347,7 @@ public class Mesa extends Activity{
 	public void actualizarListaStickers() {
 		//ELIMINAMOS LA LISTA DE STICKERS
 		View crear = ll_stickers.getChildAt(0);
-		flecha = (ImageView)ll_stickers.getChildAt(1);
+		if (flecha == null) flecha = (ImageView)ll_stickers.getChildAt(1);
 		ll_stickers.removeAllViews();
 		ll_stickers.addView(crear);
 		//AÑADIMOS A LA LISTA LOS STICKERS QUE TENEMOS CREADOS EN MEMORIA
@@ -502,6 +505,7 @@ public class Mesa extends Activity{
 					intent.putExtra("MODE", data.getBooleanExtra("MODE", false));
 					intent.putExtra("Uri", uri);
 					startActivity(intent);
+					finish();
 				}
 			} else {
 		    	// Any other request code is handled by imageLoader. When loading is cancelled, the

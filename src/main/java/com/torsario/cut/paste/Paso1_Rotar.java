@@ -21,6 +21,7 @@ import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -71,13 +72,19 @@ public class Paso1_Rotar extends Activity
 				img.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				if (urlfoto!=null) {
 					Bitmap b=BitmapFactory.decodeFile(urlfoto);
+					// A photo that is gone or unreadable gives nothing to turn.
+					if (b == null) {
+						Toast.makeText(Paso1_Rotar.this, R.string.failed, Toast.LENGTH_LONG).show();
+						finish();
+						return;
+					}
 					// Landscape images are turned 90 degrees; portrait and square ones are used as
 					// decoded.
 					if (b.getWidth()>b.getHeight()) {
 						Matrix matrix = new Matrix();
 						matrix.postRotate(90);
 
-						float rel = img.getHeight() / b.getHeight();
+						float rel = (float) img.getHeight() / b.getHeight();
 
 						Log.d("INFO_INFO", "WIDTH: "+img.getWidth()+" HEIGHT: "+img.getHeight());
 

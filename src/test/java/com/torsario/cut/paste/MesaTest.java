@@ -170,6 +170,18 @@ public class MesaTest {
     }
 
     @Test
+    public void aSaveThatCannotBeWrittenSaysSoAndFreesTheScreen() throws Exception {
+        Mesa m = mesaConSticker();
+        // A file stands where the folder would be.
+        new File(Environment.getExternalStorageDirectory(), m.getString(R.string.app_name)).createNewFile();
+        ViewGroup content = m.findViewById(android.R.id.content);
+        App.click(m, R.id.guardar);
+        App.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(m.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, content.getChildCount());
+    }
+
+    @Test
     public void shareSendsTheSavedJpegThroughTheFileProvider() throws Exception {
         Mesa m = mesaConSticker();
         App.click(m, R.id.compartir);
@@ -218,6 +230,19 @@ public class MesaTest {
         Mesa nueva = App.abrir(i);
         assertEquals(1, nueva.viewport.layers.size());
         assertEquals(nueva.findViewById(R.id.first).getHeight(), nueva.viewport.layers.get(0).bitmap.getHeight());
+    }
+
+    @Test
+    public void aTableRebuiltAfterItsPhotoWasRemovedOpensWithoutIt() throws Exception {
+        File foto = App.foto("temporal.jpg", 200, 300);
+        Mesa m = App.abrir(new Intent(App.splash(), Mesa.class).putExtra("Uri", foto.getPath()).putExtra("MODE", true));
+        assertEquals(1, m.viewport.layers.size());
+        App.esperar(() -> !foto.exists());
+        App.click(m, R.id.papelera);
+        App.pulsar(AlertDialog.BUTTON_POSITIVE);
+        App.pulsar(AlertDialog.BUTTON_NEGATIVE);
+        Mesa nueva = App.abrir(App.siguiente());
+        assertEquals(0, nueva.viewport.layers.size());
     }
 
     @Test

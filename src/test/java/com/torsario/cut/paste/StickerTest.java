@@ -113,6 +113,20 @@ public class StickerTest {
     }
 
     @Test
+    public void anUnreadablePhotoEndsTheStepsWithAMessageAndTheTableStays() throws Exception {
+        File rota = App.foto("rota.jpg", 300, 400);
+        java.nio.file.Files.write(rota.toPath(), new byte[] {1, 2, 3});
+        App.splash();
+        Mesa m = App.abrir(new Intent(RuntimeEnvironment.getApplication(), Mesa.class));
+        App.click(m, R.id.add_sticker);
+        App.elegirFoto(m);
+        Paso1_Rotar p1 = App.abrir(App.siguiente());
+        assertTrue(p1.isFinishing());
+        assertEquals(p1.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(m.isFinishing());
+    }
+
+    @Test
     public void stickerMadeFromTheGalleryShowsInANewGallery() throws Exception {
         App.foto("foto.jpg", 300, 400);
         App.splash();
