@@ -282,8 +282,9 @@ public class CommonAds {
         SharedPreferences settings = context.getSharedPreferences("insPrefs", Context.MODE_PRIVATE);
         Log.d(TAG,settings.getBoolean("instalada",false)+"");
         if(!settings.getBoolean("instalada",false)){
-            Log.d(TAG,"https://analytics.example/analytic-recieve" + "?i=" + app_data.getId()+ "&n=" + Uri.encode(app_data.getNombre())+ "&p=" + Uri.encode(app_data.getPlataforma())+ "&c=" + context.getResources().getConfiguration().locale.getCountry().toUpperCase()+ "&l=" + context.getResources().getConfiguration().locale.getLanguage().toUpperCase()+ "&d=" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)+ "&v=" + Uri.encode(app_data.getVersion()));
-            new installSender().execute("https://analytics.example/analytic-recieve" + "?i=" + app_data.getId()+ "&n=" + Uri.encode(app_data.getNombre())+ "&p=" + Uri.encode(app_data.getPlataforma())+ "&c=" + context.getResources().getConfiguration().locale.getCountry().toUpperCase()+ "&l=" + context.getResources().getConfiguration().locale.getLanguage().toUpperCase()+ "&d=" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)+ "&v=" + Uri.encode(app_data.getVersion()));
+            String url = "https://analytics.example/analytic-recieve" + "?i=" + app_data.getId()+ "&n=" + Uri.encode(app_data.getNombre())+ "&p=" + Uri.encode(app_data.getPlataforma())+ "&c=" + context.getResources().getConfiguration().locale.getCountry().toUpperCase()+ "&l=" + context.getResources().getConfiguration().locale.getLanguage().toUpperCase()+ "&d=" + Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID)+ "&v=" + Uri.encode(app_data.getVersion());
+            Log.d(TAG,url);
+            new installSender().execute(url);
 
         }
     }

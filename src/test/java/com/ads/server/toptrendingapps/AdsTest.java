@@ -65,6 +65,20 @@ public class AdsTest {
         throw new AssertionError("no request to " + servidor + " in " + pedidos);
     }
 
+    /** A started app whose stored config is the given server answer. */
+    static CommonAds conConfig(String respuesta) {
+        App.splash();
+        CommonAds c = Splash.c;
+        c.objectToFile(c.readJsonAppData(respuesta));
+        c.recargar();
+        return c;
+    }
+
+    /** RESPUESTA with these networks, in this order, for Interstitial "1". */
+    static String interstitialUno(String redes) {
+        return RESPUESTA.replace("[\"Nuestra\"],\"ignorarTiempos\":\"false\"", "[" + redes + "],\"ignorarTiempos\":\"false\"");
+    }
+
     static Intent interstitial() {
         Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (i != null) assertEquals(InInterstitial.class.getName(), i.getComponent().getClassName());
@@ -114,10 +128,7 @@ public class AdsTest {
 
     @Test
     public void perAdGapsOfTheConfigApplyBeforeTheGeneralGap() {
-        App.splash();
-        CommonAds c = Splash.c;
-        c.objectToFile(c.readJsonAppData(RESPUESTA));
-        c.recargar();
+        CommonAds c = conConfig(RESPUESTA);
         c.mostrarInterstitial("1");
         assertTrue(interstitial() != null);
         CommonAds.setLastTime();
@@ -139,12 +150,8 @@ public class AdsTest {
 
     @Test
     public void interstitialWalksItsOwnListPastTheBannersLength() {
-        App.splash();
-        CommonAds c = Splash.c;
         // Banner "1" has two networks, Interstitial "1" three: the house ad comes third.
-        c.objectToFile(c.readJsonAppData(RESPUESTA.replace("[\"Nuestra\"],\"ignorarTiempos\":\"false\"",
-                "[\"Facebook\",\"AdMob\",\"Nuestra\"],\"ignorarTiempos\":\"false\"")));
-        c.recargar();
+        CommonAds c = conConfig(interstitialUno("\"Facebook\",\"AdMob\",\"Nuestra\""));
         c.mostrarInterstitial("1");
         App.idle();
         assertEquals("77-1-Interstitial-720x1080px-1", interstitial().getStringExtra("id_block"));
@@ -152,11 +159,7 @@ public class AdsTest {
 
     @Test
     public void aShownFacebookInterstitialHandsItsErrorToTheNextNetwork() {
-        App.splash();
-        CommonAds c = Splash.c;
-        c.objectToFile(c.readJsonAppData(RESPUESTA.replace("[\"Nuestra\"],\"ignorarTiempos\":\"false\"",
-                "[\"Facebook\",\"Nuestra\"],\"ignorarTiempos\":\"false\"")));
-        c.recargar();
+        CommonAds c = conConfig(interstitialUno("\"Facebook\",\"Nuestra\""));
         InterstitialAdListener[] oyente = new InterstitialAdListener[1];
         ((ModuloFacebook) c.facebook).mInterstitialAd = new InterstitialAd(c.context, "cargado") {
             @Override
