@@ -130,16 +130,16 @@ public class AuxiliarApp {
                 '}';
     }
 
-    public ArrayList<String> getOrdenRedes(String nombreUbicacion, String online) {
+    public ArrayList<String> getOrdenRedes(String nombreUbicacion, String sufijo) {
         // Any exception, such as a null ubicaciones or an entry with a null name or id, is logged
         // and the default below is returned instead of propagating.
         try {
             for (AuxiliarUbicacion aux : ubicaciones) {
 
                 // The greedy pattern strips everything up to and including the last "px-". For
-                // example, "abcpx-1" becomes "1", which must equal online exactly. An id without
+                // example, "abcpx-1" becomes "1", which must equal sufijo exactly. An id without
                 // "px-" is compared whole.
-                if (aux.getNombre_ubicacion().compareTo(nombreUbicacion) == 0 && aux.getId_ubicacion().replaceAll(".*px-", "").compareTo(online) == 0) {
+                if (aux.getNombre_ubicacion().compareTo(nombreUbicacion) == 0 && aux.getId_ubicacion().replaceAll(".*px-", "").compareTo(sufijo) == 0) {
 
                     return aux.getOrden_redes();
                 }
@@ -149,16 +149,16 @@ public class AuxiliarApp {
         }
         // Fallback when nothing matched or the lookup failed: a single-entry list holding
         // "Nuestra".
-        ArrayList<String> nutri = new ArrayList<>();
-        nutri.add("Nuestra");
-        return nutri;
+        ArrayList<String> porDefecto = new ArrayList<>();
+        porDefecto.add("Nuestra");
+        return porDefecto;
     }
 
-    public String getIdUbicacion(String nombreUbicacion, String online) {
+    public String getIdUbicacion(String nombreUbicacion, String sufijo) {
         try {
             for (AuxiliarUbicacion aux : ubicaciones) {
 
-                if (aux.getNombre_ubicacion().compareTo(nombreUbicacion) == 0 && aux.getId_ubicacion().replaceAll(".*px-", "").compareTo(online) == 0) {
+                if (aux.getNombre_ubicacion().compareTo(nombreUbicacion) == 0 && aux.getId_ubicacion().replaceAll(".*px-", "").compareTo(sufijo) == 0) {
 
                     return aux.getId_ubicacion();
                 }
@@ -174,11 +174,11 @@ public class AuxiliarApp {
      * Same matching as above, with the name fixed to "Interstitial". It answers false when no
      * entry matches.
      */
-    public boolean getIgnorarUbicacion(String online) {
+    public boolean getIgnorarUbicacion(String sufijo) {
         try {
             for (AuxiliarUbicacion aux : ubicaciones) {
 
-                if (aux.getNombre_ubicacion().compareTo("Interstitial") == 0 && aux.getId_ubicacion().replaceAll(".*px-", "").compareTo(online) == 0) {
+                if (aux.getNombre_ubicacion().compareTo("Interstitial") == 0 && aux.getId_ubicacion().replaceAll(".*px-", "").compareTo(sufijo) == 0) {
 
                     return aux.isIgnorarTiempos();
                 }

@@ -147,7 +147,7 @@ public class CommonAds {
             // replaces it when the download finishes.
             Log.d(TAG,id_editor);
             // se inicializa el consent
-            initilaizaConsent();
+            inicializarConsent();
             // inicializo el objeto con los datos de mis anuncios
             app_data = fileToObject();
 
@@ -184,7 +184,7 @@ public class CommonAds {
     }
 
     //TODO: METODOS PARA INICIALIZAR EL CONSENT
-    private void initilaizaConsent(){
+    private void inicializarConsent(){
         final ConsentInformation consentInformation = ConsentInformation.getInstance(activity);
         String[] publisherIds = {id_editor};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
@@ -439,7 +439,7 @@ public class CommonAds {
         // by contrast, is a bare object (see fileToObject).
         JsonObject jsonObject  = jsonElement.getAsJsonArray().get(0).getAsJsonObject();
         String id = jsonObject.get("_id").getAsString();
-        int nombre_app = jsonObject.get("id").getAsInt();
+        int numero_app = jsonObject.get("id").getAsInt();
         String nombre = jsonObject.get("nombre").getAsString();
         String user = jsonObject.get("user").getAsString();
         String version = jsonObject.get("version").getAsString();
@@ -468,7 +468,7 @@ public class CommonAds {
         for(JsonElement objUbi:jsonObject.get("ubicaciones").getAsJsonArray()){
             String id_ubicacion = objUbi.getAsJsonObject().get("id_ubicacion").getAsString();
             String nombre_ubicacion = objUbi.getAsJsonObject().get("nombre_ubicacion").getAsString();
-            String resoluicon_ubicacion = objUbi.getAsJsonObject().get("resolucion_ubicacion").getAsString();
+            String resolucion_ubicacion = objUbi.getAsJsonObject().get("resolucion_ubicacion").getAsString();
             ArrayList<String> ordenes_redes = new ArrayList<>();
             for(JsonElement ordReds:objUbi.getAsJsonObject().get("orden_redes").getAsJsonArray()){
                 ordenes_redes.add(ordReds.getAsString());
@@ -478,14 +478,14 @@ public class CommonAds {
                 // is accepted because getAsBoolean parses string primitives. Other location types
                 // don't need the key.
                 boolean ignorarTiempos = objUbi.getAsJsonObject().get("ignorarTiempos").getAsBoolean();
-                ubicaciones.add(new AuxiliarUbicacion(id_ubicacion,nombre_ubicacion,resoluicon_ubicacion,ordenes_redes,ignorarTiempos));
+                ubicaciones.add(new AuxiliarUbicacion(id_ubicacion,nombre_ubicacion,resolucion_ubicacion,ordenes_redes,ignorarTiempos));
             }else{
-                ubicaciones.add(new AuxiliarUbicacion(id_ubicacion,nombre_ubicacion,resoluicon_ubicacion,ordenes_redes));
+                ubicaciones.add(new AuxiliarUbicacion(id_ubicacion,nombre_ubicacion,resolucion_ubicacion,ordenes_redes));
             }
 
         }
 
-        return new AuxiliarApp(id,nombre_app,nombre,user,version,plataforma,tiempo_entre_inter,tiempos_entre_inters,categorias,ubicaciones);
+        return new AuxiliarApp(id,numero_app,nombre,user,version,plataforma,tiempo_entre_inter,tiempos_entre_inters,categorias,ubicaciones);
 
     }
 
@@ -514,7 +514,7 @@ public class CommonAds {
         Log.d("SDK_INFO23",jsonElement.toString());
         JsonObject jsonObject  = jsonElement.getAsJsonObject();
         String id = jsonObject.get("_id").getAsString();
-        int nombre_app = jsonObject.get("id").getAsInt();
+        int numero_app = jsonObject.get("id").getAsInt();
         String nombre = jsonObject.get("nombre").getAsString();
         String user = jsonObject.get("user").getAsString();
         String version = jsonObject.get("version").getAsString();
@@ -540,21 +540,21 @@ public class CommonAds {
         for(JsonElement objUbi:jsonObject.get("ubicaciones").getAsJsonArray()){
             String id_ubicacion = objUbi.getAsJsonObject().get("id_ubicacion").getAsString();
             String nombre_ubicacion = objUbi.getAsJsonObject().get("nombre_ubicacion").getAsString();
-            String resoluicon_ubicacion = objUbi.getAsJsonObject().get("resolucion_ubicacion").getAsString();
+            String resolucion_ubicacion = objUbi.getAsJsonObject().get("resolucion_ubicacion").getAsString();
             ArrayList<String> ordenes_redes = new ArrayList<>();
             for(JsonElement ordReds:objUbi.getAsJsonObject().get("orden_redes").getAsJsonArray()){
                 ordenes_redes.add(ordReds.getAsString());
             }
             if(nombre_ubicacion.compareTo("Interstitial")==0){
                 boolean ignorarTiempos = objUbi.getAsJsonObject().get("ignorarTiempos").getAsBoolean();
-                ubicaciones.add(new AuxiliarUbicacion(id_ubicacion,nombre_ubicacion,resoluicon_ubicacion,ordenes_redes,ignorarTiempos));
+                ubicaciones.add(new AuxiliarUbicacion(id_ubicacion,nombre_ubicacion,resolucion_ubicacion,ordenes_redes,ignorarTiempos));
             }else{
-                ubicaciones.add(new AuxiliarUbicacion(id_ubicacion,nombre_ubicacion,resoluicon_ubicacion,ordenes_redes));
+                ubicaciones.add(new AuxiliarUbicacion(id_ubicacion,nombre_ubicacion,resolucion_ubicacion,ordenes_redes));
             }
 
         }
 
-        return new AuxiliarApp(id,nombre_app,nombre,user,version,plataforma,tiempo_entre_inter,tiempos_entre_inters,categorias,ubicaciones);
+        return new AuxiliarApp(id,numero_app,nombre,user,version,plataforma,tiempo_entre_inter,tiempos_entre_inters,categorias,ubicaciones);
     }
 
     // Indica si han pasado más horas que hoursToRenew desde el último guardado del JSON
@@ -566,10 +566,9 @@ public class CommonAds {
         Date now = new Date();
         try {
             Date date = parserSDF.parse(strDate);
-            Date currentDate = now;
             // Milliseconds divided by 3,600,000 give hours; 90 minutes is 1.5. If parsing fails,
             // false is returned and no download starts.
-            float calcDate = (currentDate.getTime() - date.getTime())/ (1000 * 60 * 60.0f);
+            float calcDate = (now.getTime() - date.getTime())/ (1000 * 60 * 60.0f);
             Log.d("SDK_INFO", calcDate + " hours");
             if(calcDate > hoursToRenew) return true;
 

@@ -51,8 +51,6 @@ public class InInterstitial extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, String url){
 
-                view.getUrl().split("/");
-
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
@@ -66,8 +64,6 @@ public class InInterstitial extends Activity {
         String url = getIntent().getExtras().getString("url");
         webview.getSettings().setJavaScriptEnabled(true);
         webview.loadUrl(url);
-
-        url.split("/");
 
         // setWebViewClient replaces the client set above, so only this one handles taps after this
         // point.
