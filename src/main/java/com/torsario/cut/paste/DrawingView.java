@@ -68,9 +68,6 @@ public class DrawingView extends View implements OnTouchListener {
 
 			if (offsetX >= x && x >= -offsetX) {
 				if (offsetY >= y && y >= -offsetY) {
-					Matrix mMatrix = new Matrix();
-					mMatrix.set(getMatrix());
-					mMatrix.postTranslate(d.x, d.y);
 					mmX = x;
 					Log.i("x, y", " yy: " + y + "delta x , delta y : " + d.x
 							+ ", " + d.y);
@@ -134,8 +131,6 @@ public class DrawingView extends View implements OnTouchListener {
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 		mPaint.setStrokeWidth(tamanyo);
 
-		svg = this.svg;
-
 		mPath = new Path();
 		pathCopia = new Path();
 		mBitmapPaint = new Paint();
@@ -175,8 +170,6 @@ public class DrawingView extends View implements OnTouchListener {
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 		mPaint.setStrokeWidth(tamanyo);
-
-		svg = this.svg;
 
 		mPath = new Path();
 		pathCopia = new Path();

@@ -175,8 +175,7 @@ public class Galeria_stickers extends Activity {
                             finish();
                         }
                         else  {
-                            // A duration of 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(Galeria_stickers.this, getString(R.string.failed), 1).show();
+                            Toast.makeText(Galeria_stickers.this, getString(R.string.failed), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -268,7 +267,7 @@ public class Galeria_stickers extends Activity {
                 // This scales to 200 px wide and keeps the aspect ratio, e.g. 400x300 becomes
                 // 200x150. k is already counted, so a file that fails to decode here still
                 // advances the row position.
-                bmp = Bitmap.createScaledBitmap(bmp, 200, (int)((float)((float)(bmp.getHeight()/(float)bmp.getWidth())*200)), false);
+                bmp = Bitmap.createScaledBitmap(bmp, 200, (int)(bmp.getHeight()/(float)bmp.getWidth()*200), false);
                 img.setImageBitmap(bmp);
 
                 fl.addView(img);
@@ -353,7 +352,7 @@ public class Galeria_stickers extends Activity {
 
             sticker_seleccionado=true;
             v.setBackgroundColor(0xfffdff83);
-            ((FrameLayout)v).setAlpha(.6f);
+            v.setAlpha(.6f);
             seleccionado=(FrameLayout)v;
             check_seleccionado=check;
             check_seleccionado.setVisibility(View.VISIBLE);

@@ -69,14 +69,14 @@ public class GuardarImagen {
 		return imagenGuardar;
 	}
 
-	public static void guardar(View v, int type, Activity a, GuardadoCompletado gc){
+	public static void guardar(View v, int viewt, Activity a, GuardadoCompletado gc){
 		// An empty name makes the saved file use a timestamp name.
-		guardar(v, "", type, a, gc);
+		guardar(v, "", viewt, a, gc);
 	}
 
-	public static void guardar(View v, String nombre, int type, Activity a, GuardadoCompletado gc){
+	public static void guardar(View v, String nombre, int viewt, Activity a, GuardadoCompletado gc){
 
-		guardar(v, nombre, type, TYPE_JPEG, a, gc);
+		guardar(v, nombre, viewt, TYPE_JPEG, a, gc);
 
 	}
 
@@ -201,7 +201,7 @@ public class GuardarImagen {
 						public void run() {
 							ViewGroup mContentView = (ViewGroup)vista_padre.getParent();
 							mContentView.removeView(vista_padre);
-							Toast.makeText(vista_padre.getContext(), mensaje, 1).show();
+							Toast.makeText(vista_padre.getContext(), mensaje, Toast.LENGTH_LONG).show();
 						}
 					});
 
@@ -253,7 +253,7 @@ public class GuardarImagen {
 						
 						@Override
 						public void run() {
-							Toast.makeText(actividad, "Error 47", 1).show();
+							Toast.makeText(actividad, "Error 47", Toast.LENGTH_LONG).show();
 						}
 					});
 				}

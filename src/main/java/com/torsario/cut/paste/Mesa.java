@@ -103,7 +103,6 @@ public class Mesa extends Activity{
 		
 		viewport = new In_ViewPort(this,R.drawable.ok,R.drawable.cancel,R.drawable.ampliar);
 
-		Bitmap bmapFondo = BitmapFactory.decodeResource(getResources(), R.drawable.fondo);
 		contenedor = (FrameLayout)findViewById(R.id.contenedor);
 		contenedor.addView(viewport);
 		viewport.setBringLayersToFront(false);
@@ -230,15 +229,12 @@ public class Mesa extends Activity{
 							if(b.getWidth()>b.getHeight()){
 								Matrix m=new Matrix();
 								m.postRotate(90);
-								int t = gran_contenedor.getWidth()/b.getWidth();
-
 								Log.d("INFO_INFO","WIDTH: "+contenedor.getWidth()+" HEIGHT: "+contenedor.getHeight());
 								b = resize(b, gran_contenedor.getWidth(), contenedor.getHeight());
 								Bitmap rotated = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), m, true);
 								viewport.addLayer(Mesa.this, rotated);
 
 							}else {
-								int t = gran_contenedor.getHeight()/b.getHeight();
 								b = resize(b, contenedor.getWidth(), gran_contenedor.getHeight());
 								viewport.addLayer(Mesa.this, b);
 							}
@@ -366,13 +362,13 @@ public class Mesa extends Activity{
 		for (int i=0; i<children.length; i++) {
 			stickerPaths.add(children[i].getAbsolutePath());
 		}
-		int nfachos = 0;
+		int nFicheros = 0;
 		for (int i=0;i<stickerPaths.size();i++){
 			// Counts every file in the directory, not only sticker files, so the arrow appears
 			// only when the directory is empty.
-			nfachos++;
+			nFicheros++;
 			try {
-				String nombre= stickerPaths.get(i).toString();
+				String nombre= stickerPaths.get(i);
 			 	// Only paths containing "sticker_" get a thumbnail. Other files are skipped but
 			 	// still use up an index.
 			 	if (nombre.contains("sticker_")) {
@@ -400,7 +396,7 @@ public class Mesa extends Activity{
 			}
 		}
 
-		if(nfachos==0){
+		if(nFicheros==0){
 			ll_stickers.addView(flecha);
 			// The animated background is set and started only after flecha has been laid out. The
 			// listener then removes itself.

@@ -39,7 +39,7 @@ public class Paso1_Rotar extends Activity
 	 * Static so Paso2_Recortar can read the image; it holds the unrotated picture until aceptar
 	 * replaces it with the rotated one.
 	 */
-	static Bitmap bmpBowRotated, bmpFromSource;
+	static Bitmap bmpRotated, bmpFromSource;
 	String urlfoto;
 	int rotacion=0;
 	boolean pausado = false;
@@ -91,13 +91,13 @@ public class Paso1_Rotar extends Activity
 
 						Bitmap bmp = resize(b,img.getWidth(),Math.round(img.getHeight()*rel));
 						Bitmap bmp2 = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(),bmp.getHeight(), matrix, true);
-						bmpBowRotated=bmp2;
+						bmpRotated=bmp2;
 						BitmapDrawable dr = new BitmapDrawable(getResources(),bmp2);
 						img.setImageDrawable(dr);
 					}
 					else {
 						BitmapDrawable dr = new BitmapDrawable(getResources(),b);
-						bmpBowRotated=b;
+						bmpRotated=b;
 						img.setImageDrawable(dr);
 					}
 					// With the MODE extra set, the source file is deleted after decoding and
@@ -168,7 +168,7 @@ public class Paso1_Rotar extends Activity
 				Matrix matrix = new Matrix();  
 				matrix.setRotate(rotacion);  
 
-				bmpBowRotated = Bitmap.createBitmap(bmpBowRotated, 0, 0, bmpBowRotated.getWidth(), bmpBowRotated.getHeight(), matrix, false);
+				bmpRotated = Bitmap.createBitmap(bmpRotated, 0, 0, bmpRotated.getWidth(), bmpRotated.getHeight(), matrix, false);
 
 				//Hay que redimensionar la imagen para que tenga el tamaño del lienzo.
 				//Algoritmo de redimensión se hace en el siguiente paso, Paso2_Recortar, por lo que lanzo ese siguiente activity

@@ -76,7 +76,7 @@ public class Paso2_Recortar extends Activity
 		main = (FrameLayout) findViewById(R.id.main);
 		img = (ImageView) findViewById(R.id.img);
 		// Bitmap left by Paso1_Rotar, with the user's rotation already applied.
-		bmpOriginal = Paso1_Rotar.bmpBowRotated;
+		bmpOriginal = Paso1_Rotar.bmpRotated;
 		contenedor = (FrameLayout) findViewById(R.id.contenedor);
 		cuadro = new CuadroRecorte(this);
 		aceptar = findViewById(R.id.aceptar);
@@ -98,8 +98,8 @@ public class Paso2_Recortar extends Activity
 					public void run()	{
 						try	{
 							//la imagen real es img. el padre (contenedor) plantea una serie de huecos que requieren un margen en la imagen recortada
-							float scale_horizontal_cuadro = (float) (cuadro.getX()-hueco_derecha)/(float) (contenedor.getWidth()-2*hueco_derecha);
-							float scale_vertical_cuadro = (float) (cuadro.getY()-hueco_arriba)/(float) (contenedor.getHeight()-2*hueco_arriba);
+							float scale_horizontal_cuadro = (cuadro.getX()-hueco_derecha)/(float) (contenedor.getWidth()-2*hueco_derecha);
+							float scale_vertical_cuadro = (cuadro.getY()-hueco_arriba)/(float) (contenedor.getHeight()-2*hueco_arriba);
 							float scale_w = (float) (cuadro.getWidth())/(float) (contenedor.getWidth()-2*hueco_derecha);
 							float scale_h = (float) (cuadro.getHeight())/(float) (contenedor.getHeight()-2*hueco_arriba);
 

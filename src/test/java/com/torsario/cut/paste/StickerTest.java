@@ -49,7 +49,7 @@ public class StickerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         App.click(p1, R.id.aceptar);
         // The black left half of the 300 x 400 photo is now on top.
-        Bitmap girada = Paso1_Rotar.bmpBowRotated;
+        Bitmap girada = Paso1_Rotar.bmpRotated;
         assertEquals(400, girada.getWidth());
         assertTrue(App.color(Color.BLACK, girada.getPixel(200, 50)));
         assertTrue(App.color(Color.RED, girada.getPixel(200, 250)));
@@ -142,7 +142,7 @@ public class StickerTest {
     @Test
     public void twoFingersResizeTheBoxInTheContainersRatioAndABoxOffThePictureIsRefused() throws Exception {
         App.splash();
-        Paso1_Rotar.bmpBowRotated = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        Paso1_Rotar.bmpRotated = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         Paso2_Recortar p2 = App.abrir(new Intent(RuntimeEnvironment.getApplication(), Paso2_Recortar.class));
         int ancho = p2.cuadro.getWidth();
         App.tocar(p2.contenedor, MotionEvent.ACTION_DOWN, 100, 100);
