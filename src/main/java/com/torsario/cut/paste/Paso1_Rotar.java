@@ -84,7 +84,7 @@ public class Paso1_Rotar extends Activity
 						Matrix matrix = new Matrix();
 						matrix.postRotate(90);
 
-						float rel = (float) img.getHeight() / b.getHeight();
+						float rel = img.getHeight() / b.getHeight();
 
 						Log.d("INFO_INFO", "WIDTH: "+img.getWidth()+" HEIGHT: "+img.getHeight());
 

@@ -127,6 +127,17 @@ public class StickerTest {
     }
 
     @Test
+    public void aLandscapePhotoLargerThanTheViewIsHeldNoSmallerThanTheView() throws Exception {
+        App.foto("foto.jpg", 1200, 900);
+        App.splash();
+        Mesa m = App.abrir(new Intent(RuntimeEnvironment.getApplication(), Mesa.class));
+        App.click(m, R.id.add_sticker);
+        App.elegirFoto(m);
+        Paso1_Rotar p1 = App.abrir(App.siguiente());
+        assertTrue(Paso1_Rotar.bmpRotated.getHeight() >= p1.img.getHeight());
+    }
+
+    @Test
     public void stickerMadeFromTheGalleryShowsInANewGallery() throws Exception {
         App.foto("foto.jpg", 300, 400);
         App.splash();
